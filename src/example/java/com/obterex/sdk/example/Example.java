@@ -2,7 +2,12 @@ package com.obterex.sdk.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.obterex.sdk.fpx.core.FPXInternal;
@@ -18,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServer;
 
@@ -45,6 +52,7 @@ public class Example {
         settle(100);
 
         core();
+        permission();
         server.stop();
     }
 
@@ -60,6 +68,41 @@ public class Example {
             Thread.sleep(20);
         }
         System.out.println("server /log received: " + server.received("/log"));
+    }
+
+    private void permission() throws Exception {
+        // init asks for the camera at start; the user denies it in the system dialog
+        BaseWrapperManager.getInstance().invoke("permission", "init", "{\"permissions\":[\"camera\"]}");
+        settle(50);
+        ShadowActivity.IntentForResult ask = shadowOf(activity).getNextStartedActivityForResult();
+        System.out.println("permission system request: " + ask.intent.getAction());
+        answerPermission(ask, PackageManager.PERMISSION_DENIED);
+        System.out.println("permission check camera: "
+                + BaseWrapperManager.getInstance().invoke("permission", "checkPermissions", "{\"permission\":\"camera\"}"));
+        // a request with the game's prompt: the user taps go, then allows in the system dialog
+        BaseWrapperManager.getInstance().invoke("permission", "requestPermissions", "{\"permission\":\"camera\","
+                + "\"alert\":{\"title\":\"Camera\",\"content\":\"To scan QR codes\",\"go\":\"Continue\",\"cancel\":\"Not now\"}}");
+        settle(50);
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        System.out.println("permission prompt: " + shadowOf(prompt).getTitle() + " / " + shadowOf(prompt).getMessage()
+                + " [" + prompt.getButton(DialogInterface.BUTTON_POSITIVE).getText() + "]");
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(50);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        answerPermission(shadowOf(activity).getNextStartedActivityForResult(), PackageManager.PERMISSION_GRANTED);
+        System.out.println("permission check camera: "
+                + BaseWrapperManager.getInstance().invoke("permission", "checkPermissions", "{\"permission\":\"camera\"}"));
+        BaseWrapperManager.getInstance().invoke("permission", "toAppSetting", "{}");
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        System.out.println("permission app settings: " + settings.getAction() + " " + settings.getData());
+    }
+
+    /** The user's answer to the system permission dialog. */
+    private void answerPermission(ShadowActivity.IntentForResult ask, int result) throws InterruptedException {
+        shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.CAMERA})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result}));
+        settle(50);
     }
 
     /** Runs the main looper while the SDK's background work comes back, for about ms milliseconds. */

@@ -1,0 +1,5 @@
+package com.obterex.sdk.fpx.core.wrapper.permission;
+
+public interface OnPermissionWrapperListener {
+    void onComplete();
+}
