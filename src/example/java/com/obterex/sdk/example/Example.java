@@ -10,9 +10,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.android.billingclient.api.BillingStandIn;
 import com.obterex.sdk.fpx.core.FPXInternal;
+import com.obterex.sdk.fpx.core.data.FPXData;
+import com.obterex.sdk.fpx.core.data.FPXUserData;
 import com.obterex.sdk.fpx.core.log_agent.FPXLogAgent;
 import com.obterex.sdk.fpx.core.wrapper.BaseWrapperManager;
+import com.obterex.sdk.fpx.platform.PlatformCallback;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -53,6 +57,7 @@ public class Example {
 
         core();
         permission();
+        platform();
         server.stop();
     }
 
@@ -95,6 +100,31 @@ public class Example {
         BaseWrapperManager.getInstance().invoke("permission", "toAppSetting", "{}");
         Intent settings = shadowOf(activity).getNextStartedActivity();
         System.out.println("permission app settings: " + settings.getAction() + " " + settings.getData());
+    }
+
+    private void platform() throws Exception {
+        // the store sells one product (985000 micros -> "0.99", 99 cents)
+        BillingStandIn.addProduct("{\"productId\":\"store.gem_100\",\"type\":\"inapp\",\"name\":\"100 gems\","
+                + "\"oneTimePurchaseOfferDetails\":{\"priceAmountMicros\":985000,\"priceCurrencyCode\":\"EUR\",\"formattedPrice\":\"0,99 €\"}}");
+        BaseWrapperManager.getInstance().invoke("platform", "init", "{}");
+        settle(100);
+        System.out.println("sandbox tip: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        BaseWrapperManager.getInstance().invoke("platform", "getProductsInfo", "{}");
+        settle(100);
+        BaseWrapperManager.getInstance().invoke("platform", "enterGame", "{\"role_id\":\"r1\",\"role_level\":\"12\","
+                + "\"vip_level\":\"1\",\"create_time_ts\":\"1700000000\",\"aid\":\"a1\",\"server_id\":\"s1\"}");
+        // the channel plugin reports a login
+        FPXUserData user = new FPXUserData();
+        user.accountId = "acc-1";
+        user.userId = "u-1";
+        FPXData.getInstance().setUserData(user);
+        PlatformCallback.getInstance().loginCallback(1, "login success", new JSONObject().put("account_id", "acc-1"));
+        // the stand-in store answers every billing flow unpaid
+        BaseWrapperManager.getInstance().invoke("platform", "pay", "{\"product_id\":\"gem_100\",\"order_id\":\"order-1\"}");
+        settle(100);
+        BaseWrapperManager.getInstance().invoke("platform", "pay", "{\"product_id\":\"gem_999\",\"order_id\":\"order-2\"}");
+        settle(100);
+        System.out.println("pay fail tip: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     /** The user's answer to the system permission dialog. */

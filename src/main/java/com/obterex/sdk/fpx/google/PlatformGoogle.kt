@@ -295,11 +295,11 @@ class PlatformGoogle private constructor() : PlatformTemplate(), IFPXPay, Purcha
                 val phase = subsDetails(productDetails)
                 if (phase != null) {
                     // Scale 2 with HALF_UP, e.g. 2345000 micros gives "2.35" and storeAmountFen
-                    // 235. The fen value goes through a double and toLong truncates it.
+                    // 235, the same amount in cents.
                     val amount = BigDecimal(phase.priceAmountMicros).divide(mDivisor, 2, RoundingMode.HALF_UP)
                     it.storeCurrency = phase.priceCurrencyCode
                     it.storeAmount = amount.toPlainString()
-                    it.storeAmountFen = (amount.toDouble() * 100).toLong()
+                    it.storeAmountFen = amount.movePointRight(2).toLong()
                     it.storePrice = phase.formattedPrice
                 }
 
@@ -314,7 +314,7 @@ class PlatformGoogle private constructor() : PlatformTemplate(), IFPXPay, Purcha
                     )
                     it.storeCurrency = offerDetails.priceCurrencyCode
                     it.storeAmount = amount.toPlainString()
-                    it.storeAmountFen = (amount.toDouble() * 100).toLong()
+                    it.storeAmountFen = amount.movePointRight(2).toLong()
                     it.storePrice = offerDetails.formattedPrice
                 }
 
