@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingStandIn;
@@ -17,7 +18,12 @@ import com.obterex.sdk.fpx.core.data.FPXUserData;
 import com.obterex.sdk.fpx.core.log_agent.FPXLogAgent;
 import com.obterex.sdk.fpx.core.wrapper.BaseWrapperManager;
 import com.obterex.sdk.fpx.platform.PlatformCallback;
+import com.obterex.sdk.plugin.social.share.EmptyShare;
+import com.obterex.sdk.plugin.social.util.Util;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -58,6 +64,7 @@ public class Example {
         core();
         permission();
         platform();
+        social();
         server.stop();
     }
 
@@ -125,6 +132,20 @@ public class Example {
         BaseWrapperManager.getInstance().invoke("platform", "pay", "{\"product_id\":\"gem_999\",\"order_id\":\"order-2\"}");
         settle(100);
         System.out.println("pay fail tip: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    private void social() throws Exception {
+        EmptyShare.getInstance().shareText(null, (code, msg) ->
+                System.out.println("social share: code=" + code + " msg=\"" + msg + "\""));
+        File shot = new File(activity.getCacheDir(), "share.txt");
+        Files.write(shot.toPath(), "hello share".getBytes());
+        Uri shotUri = Util.getFileUri(activity, shot, "com.example.target");
+        // not closed: closing a ParcelFileDescriptor under Robolectric needs --add-opens java.base/java.io
+        InputStream shotIn = activity.getContentResolver().openInputStream(shotUri);
+        System.out.println("social file uri: " + shotUri + " -> \"" + new String(shotIn.readAllBytes()) + "\"");
+        System.out.println("social login data: " + Util.getLoginData("open-1", "token-1", "Player", "p@example.com"));
+        Util.sendDeepLink("game://invite?from=open-1", (code, msg) ->
+                System.out.println("social deep link: code=" + code + " msg=" + msg));
     }
 
     /** The user's answer to the system permission dialog. */

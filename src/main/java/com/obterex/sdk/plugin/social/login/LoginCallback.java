@@ -1,0 +1,8 @@
+package com.obterex.sdk.plugin.social.login;
+
+import org.json.JSONObject;
+
+public interface LoginCallback {
+
+    void callback(int code, String msg, JSONObject data);
+}
