@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.android.billingclient.api.BillingStandIn;
 import com.obterex.sdk.fpx.core.FPXInternal;
@@ -20,11 +22,14 @@ import com.obterex.sdk.fpx.core.wrapper.BaseWrapperManager;
 import com.obterex.sdk.fpx.platform.PlatformCallback;
 import com.obterex.sdk.plugin.social.share.EmptyShare;
 import com.obterex.sdk.plugin.social.util.Util;
+import com.obterex.sdk.privacy.FPPrivacy;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.json.JSONArray;
@@ -35,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -65,6 +71,7 @@ public class Example {
         permission();
         platform();
         social();
+        privacy();
         server.stop();
     }
 
@@ -146,6 +153,38 @@ public class Example {
         System.out.println("social login data: " + Util.getLoginData("open-1", "token-1", "Player", "p@example.com"));
         Util.sendDeepLink("game://invite?from=open-1", (code, msg) ->
                 System.out.println("social deep link: code=" + code + " msg=" + msg));
+    }
+
+    private void privacy() throws Exception {
+        FPPrivacy.attach(server.url("/privacy"), "1001", "google", "1", "1");
+        FPPrivacy.setDefaultUrl("https://example.com/privacy", "https://example.com/agreement");
+        FPPrivacy.openPrivacy((code, msg) -> System.out.println("privacy agreement: " + code + " " + msg));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(50);
+        FPPrivacy.showPrivacy((code, msg) -> System.out.println("privacy list: " + code + " " + msg),
+                () -> System.out.println("privacy list: delete account chosen"));
+        System.out.println("privacy list items: "
+                + Arrays.toString(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        settle(50);
+        FPPrivacy.openPrivacy("https://example.com/privacy");
+        WebView h5 = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        System.out.println("h5 page loaded: " + shadowOf(h5).getLastLoadedUrl());
+        FPPrivacy.deleteAccountWithAccount("session-1",
+                (code, msg) -> System.out.println("delete account: " + code + " " + msg));
+        WebView page = (WebView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        System.out.println("delete page loaded: " + shadowOf(page).getLastLoadedUrl());
+        // Robolectric's WebView runs no JavaScript: call the bridge as the page's
+        // window.fpPrivacy.deleteResult(1, 'deleted') would
+        Object bridge = shadowOf(page).getJavascriptInterface("fpPrivacy");
+        Method deleteResult = bridge.getClass().getMethod("deleteResult", int.class, String.class);
+        deleteResult.setAccessible(true);
+        deleteResult.invoke(bridge, 1, "deleted");
+        settle(50);
+        FPPrivacy.showRelieveAccountWithAccountId("acc-1", "en", "session-1",
+                (code, msg) -> System.out.println("relieve account: " + code + " " + msg));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(500);
     }
 
     /** The user's answer to the system permission dialog. */

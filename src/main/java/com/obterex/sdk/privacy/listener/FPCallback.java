@@ -1,0 +1,5 @@
+package com.obterex.sdk.privacy.listener;
+
+public interface FPCallback {
+    void callback(int code, String msg);
+}
