@@ -876,7 +876,7 @@ class PlatformGoogle private constructor() : PlatformTemplate(), IFPXPay, Purcha
                 params["base_price"] = fpxProduct.amount
                 params["currency"] = fpxProduct.currency
                 params["price"] = fpxProduct.amount
-                mProductDetailsMap[fpxProduct.productId]?.let {
+                mProductDetailsMap[skuId]?.let {
                     params["iap_product_name"] = it.name
                 } ?: run {
                     params["iap_product_name"] = ""

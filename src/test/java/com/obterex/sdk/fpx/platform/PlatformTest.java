@@ -151,6 +151,9 @@ public class PlatformTest {
         JSONObject body = new JSONObject(server.received("/pay/verify").get(1));
         assertEquals("1001 o-gem gem", body.optString("app_id") + " " + body.optString("order_id") + " " + body.optString("product_id"));
         assertEquals(json, new JSONObject(body.optString("receipt")).optString("purchase_data"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        for (int i = 0; i < 250 && server.received("/log").isEmpty(); i++) idle(20);
+        assertTrue(server.received("/log").toString().contains("\"iap_product_name\":\"Gems\""));
     }
 
     @Test
