@@ -67,27 +67,10 @@ public final class ProductDetails {
         return "ProductDetails{" + mJson + "}";
     }
 
-    public static final class OneTimePurchaseOfferDetails {
-        private final long mPriceAmountMicros;
-        private final String mPriceCurrencyCode;
-        private final String mFormattedPrice;
-
+    /** Priced like one pricing phase. */
+    public static final class OneTimePurchaseOfferDetails extends PricingPhase {
         OneTimePurchaseOfferDetails(JSONObject obj) {
-            mPriceAmountMicros = obj.optLong("priceAmountMicros");
-            mPriceCurrencyCode = obj.optString("priceCurrencyCode");
-            mFormattedPrice = obj.optString("formattedPrice");
-        }
-
-        public long getPriceAmountMicros() {
-            return mPriceAmountMicros;
-        }
-
-        public String getPriceCurrencyCode() {
-            return mPriceCurrencyCode;
-        }
-
-        public String getFormattedPrice() {
-            return mFormattedPrice;
+            super(obj);
         }
     }
 
@@ -125,7 +108,7 @@ public final class ProductDetails {
         }
     }
 
-    public static final class PricingPhase {
+    public static class PricingPhase {
         private final long mPriceAmountMicros;
         private final String mPriceCurrencyCode;
         private final String mFormattedPrice;

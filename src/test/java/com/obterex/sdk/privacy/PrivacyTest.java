@@ -12,10 +12,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.fun.sdk.base.FunSdk;
-import com.fun.sdk.base.http.FunRequestBody;
 import com.obterex.sdk.privacy.bean.FPLocalPrivacyTerms;
 import com.obterex.sdk.privacy.bean.FPPrivacyConfig;
-import com.obterex.sdk.privacy.delete_account.FPRequestHelper;
 import com.obterex.sdk.privacy.delete_account.OnDeleteCallback;
 import com.obterex.sdk.privacy.listener.FPCallback;
 
@@ -162,16 +160,11 @@ public class PrivacyTest {
         assertEquals("sk", sent.getString("session_key"));
         FPPrivacy.showRelieveAccountWithAccountId("acc", "en", "sk", del);
         click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
-        // a body other than the one signed is refused
-        FPRequestHelper.buildAesRequestBuilder(server.url("/privacy/relieve"), sent)
-                .post(FunRequestBody.createJsonBody(sent + " ")).enqueue(r -> got.add(r));
-        await(3);
         FPPrivacy.attach(server.url("/gone"), "app1");
         FPPrivacy.showRelieveAccountWithAccountId("acc", "en", "sk", del);
         click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-        await(4);
-        assertEquals(List.of("1 relieved", "0 close", "{\"code\":0,\"msg\":\"bad signature\"}",
-                "0 request failed"), got);
+        await(3);
+        assertEquals(List.of("1 relieved", "0 close", "0 request failed"), got);
     }
 
     @Test

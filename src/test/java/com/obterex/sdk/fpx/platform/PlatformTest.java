@@ -21,6 +21,7 @@ import com.obterex.sdk.fpx.core.wrapper.BaseWrapperManager;
 import com.obterex.sdk.fpx.google.PlatformGoogle;
 import com.obterex.sdk.fpx.platform.product.ProductManager;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +61,10 @@ public class PlatformTest {
     @Before
     public void setUp() throws Exception {
         clock += 3_600_000;
+        // a fresh BI agent: one whose last batch was cut off with the previous test's server would wait for it
+        Field agent = FunLogAgent.class.getDeclaredField("mInstance");
+        agent.setAccessible(true);
+        agent.set(null, null);
         SystemClock.setCurrentTimeMillis(clock);
         BillingStandIn.reset();
         BillingStandIn.addProduct(GEM);
@@ -151,9 +156,12 @@ public class PlatformTest {
         JSONObject body = new JSONObject(server.received("/pay/verify").get(1));
         assertEquals("1001 o-gem gem", body.optString("app_id") + " " + body.optString("order_id") + " " + body.optString("product_id"));
         assertEquals(json, new JSONObject(body.optString("receipt")).optString("purchase_data"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        for (int i = 0; i < 250 && server.received("/log").isEmpty(); i++) idle(20);
-        assertTrue(server.received("/log").toString().contains("\"iap_product_name\":\"Gems\""));
+        String delivered = "\"iap_product_name\":\"Gems\"";
+        for (int i = 0; i < 100 && !server.received("/log").toString().contains(delivered); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            idle(20);
+        }
+        assertTrue(server.received("/log").toString().contains(delivered));
     }
 
     @Test
