@@ -1,6 +1,7 @@
 // Stand-in for the game's servers (BI log, pay verification, privacy pages) on 127.0.0.1, for the example and tests.
 package standin;
 
+import com.fun.sdk.base.utils.FunEncrypt;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -13,9 +14,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 public final class StandInServer {
     /** The secret the privacy server shares with the SDK's request signer. */
@@ -75,26 +73,13 @@ public final class StandInServer {
                         paid ? "{\"code\":1,\"msg\":\"paid\"}" : "{\"code\":0,\"msg\":\"unpaid\"}");
                 break;
             case "/privacy/relieve":
-                boolean signed = hmac(body).equals(exchange.getRequestHeaders().getFirst("AUTH"));
+                boolean signed = FunEncrypt.hmacSHA256Encrypt(HMAC_KEY, body)
+                        .equals(exchange.getRequestHeaders().getFirst("AUTH"));
                 reply(exchange, 200, "application/json",
                         signed ? "{\"code\":1,\"msg\":\"relieved\"}" : "{\"code\":0,\"msg\":\"bad signature\"}");
                 break;
             default:
                 reply(exchange, 404, "text/plain", "not found");
-        }
-    }
-
-    private static String hmac(String body) {
-        try {
-            Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(HMAC_KEY.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : mac.doFinal(body.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            return "";
         }
     }
 
