@@ -17,11 +17,6 @@ public enum FPermissionType {
         this.permission = permission;
     }
 
-    /** The lower-case name a game uses, e.g. "camera". */
-    public String getName() {
-        return typeName;
-    }
-
     /** The Android permission string. */
     public String getPermission() {
         return permission;
