@@ -28,8 +28,8 @@ public class PermissionWrapper extends BaseCoreWrapper {
     }
 
     /**
-     * Requests the "permissions" named in params (unknown names are skipped). Each completion
-     * WrapperInternal reports reaches the game as ("permission","init",1).
+     * Requests the "permissions" named in params (unknown names are skipped). WrapperInternal's
+     * completion, once every request is answered, reaches the game as ("permission","init",1).
      */
     public void init(Map<String, Object> params) {
         List<PermissionInfo> permissions = new ArrayList<>();

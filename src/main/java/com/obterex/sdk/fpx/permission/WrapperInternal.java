@@ -17,6 +17,7 @@ import j$.util.Objects;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 
@@ -34,8 +35,17 @@ public final class WrapperInternal {
             return;
         }
         if (FunSdk.getActivity() != null) {
+            // The callback completes once, after the last permission's result (at once for none).
+            AtomicInteger left = new AtomicInteger(permissions.size());
             for (PermissionInfo info : permissions) {
-                FunPermissionsUtil.requestPermissions(info.getParam(), (obj) -> callback.onComplete());
+                FunPermissionsUtil.requestPermissions(info.getParam(), (obj) -> {
+                    if (left.decrementAndGet() == 0) {
+                        callback.onComplete();
+                    }
+                });
+            }
+            if (permissions.isEmpty()) {
+                callback.onComplete();
             }
         } else {
             FunLog.d("PermissionWrapper|int,环境检测失败:top activity == null");

@@ -1,6 +1,7 @@
 package com.obterex.sdk.fpx.permission;
 
 import static android.Manifest.permission.CAMERA;
+import static android.Manifest.permission.RECORD_AUDIO;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,15 @@ public class PermissionTest {
         answer(PackageManager.PERMISSION_GRANTED);
         assertEquals(List.of("init 1 {}"), got);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void initCompletesOnceForSeveralPermissionsAndForNone() {
+        shadowOf(activity.getApplication()).grantPermissions(CAMERA, RECORD_AUDIO);
+        invoke("init", "{\"permissions\":[\"camera\",\"microphone\"]}");
+        assertEquals(List.of("init 1 {}"), got);
+        invoke("init", "{}");
+        assertEquals(List.of("init 1 {}", "init 1 {}"), got);
     }
 
     @Test
