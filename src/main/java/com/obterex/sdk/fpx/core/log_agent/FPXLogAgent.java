@@ -139,9 +139,7 @@ public class FPXLogAgent {
             //记录订单拉起动作
             Map<String, Object> paramsMap = new HashMap<>();
             paramsMap.put("iap_product_id", goodsId);
-            // The cast truncates toward zero, so 9.99 is sent as 9. The result events send
-            // base_price as the string they were given.
-            paramsMap.put("base_price", (int) realAmount);
+            paramsMap.put("base_price", realAmount);
             getInstance().traceEvent("order_products", "core", paramsMap);
         } catch (Throwable e) {
             FunLog.e("FPXLogAgent.orderClick", e);
