@@ -40,10 +40,9 @@ public class PlatformDistribution {
             if (itemJSONObject != null) {
                 String className = itemJSONObject.optString("plugin_class_name");
                 PlatformTemplate wrapper = (ClassUtils.checkClass(className, PlatformTemplate.class)) ? ClassUtils.getInstance(className, PlatformTemplate.class) : null;
-                // A class that cannot be loaded as a PlatformTemplate stops the whole loop.
-                // Entries after it are ignored, and templates set before it stay.
+                // A class that cannot be loaded as a PlatformTemplate skips only its own entry.
                 if (wrapper == null) {
-                    return;
+                    continue;
                 }
                 String configType = itemJSONObject.optString("sdk_type");
                 switch (configType) {
