@@ -111,18 +111,18 @@ public final class WrapperInternal {
         param.setCancel(FunMapUtil.getString(alert, "cancel", null));
 
         FunPermissionsUtil.requestPermissions(param, (status)->{
-            JSONObject data1 = new JSONObject();
-            FunJson.put(data1, "type", permission);
+            JSONObject result = new JSONObject();
+            FunJson.put(result, "type", permission);
             // Defaults to not granted. It becomes 1 only if the status map holds exactly 1 for the
             // requested type.
-            FunJson.put(data1, "granted", 0);
+            FunJson.put(result, "granted", 0);
 
             if (status != null && !status.isEmpty()) {
                 // Objects.equals treats a missing entry for this type as not granted, without a
                 // null check.
-                FunJson.put(data1, "granted", Objects.equals(status.get(permissionType), Integer.valueOf(1)) ? 1 : 0);
+                FunJson.put(result, "granted", Objects.equals(status.get(permissionType), 1) ? 1 : 0);
             }
-            requestPermissionCallback(data1);
+            requestPermissionCallback(result);
         });
     }
 

@@ -55,8 +55,8 @@ public class FPXLogAgent {
         config.setLogAgentAppKey(appKey);
         config.setLogAgentUrl(url);
         config.setLogAgentMaxSize(MAX_SIZE);
-        // 60 * 1000 = 60000, one minute if the agent reads milliseconds. Likewise 5 * 1000 below
-        // is five seconds, with batches of 50 events.
+        // The agent reads milliseconds: a heartbeat every minute, a batch of 50 events or one
+        // every five seconds.
         config.setLogAgentHeartbeatInterval(60 * 1000);
         config.setLogAgentReportSize(50);
         config.setLogAgentReportTime(5 * 1000);
@@ -109,7 +109,7 @@ public class FPXLogAgent {
         }
     }
 
-    public void loginResult(boolean $result, String $msg) {
+    public void loginResult(boolean result, String msg) {
         try {
             Map<String, Object> paramsMap = new HashMap<>();
             paramsMap.put("type", "FPX_login_in");
@@ -119,8 +119,8 @@ public class FPXLogAgent {
             // dropped.
             paramsMap.put("login_account", FPXData.getInstance().getUserData().accountId);
             paramsMap.put("channel_uid", FPXData.getInstance().getUserData().userId);
-            paramsMap.put("is_succeed", $result ? 1 : 0);
-            paramsMap.put("reason", $msg);
+            paramsMap.put("is_succeed", result ? 1 : 0);
+            paramsMap.put("reason", msg);
 
             getInstance().traceEvent("fp_user_center", "core", paramsMap);
         } catch (Throwable e) {

@@ -65,7 +65,7 @@ public class ClassUtils {
     }
 
     public static <T> T getInstance(String className, Class<T> cls) {
-        Class<?> clasz;
+        Class<?> clz;
         FunLog.d("ClassUtils::getInstance > {0}, {1}", className, cls);
         if(TextUtils.isEmpty(className)){
             FunLog.e("ClassUtils::getInstance > className is empty, failed");
@@ -73,7 +73,7 @@ public class ClassUtils {
         }
 
         try {
-            clasz = Class.forName(className);
+            clz = Class.forName(className);
         } catch (Throwable e) {
             FunLog.e("ClassUtils::getInstance > [{0}] exception{1}", className, FunLog.getUpperStack());
             return null;
@@ -81,7 +81,7 @@ public class ClassUtils {
 
         Method method = null;
         try {
-            method = clasz.getMethod("getInstance");
+            method = clz.getMethod("getInstance");
         } catch (Throwable e) {
             FunLog.e("ClassUtils::getInstance > {0}::getInstance method not found, exception{1}", className, FunLog.getUpperStack());
             return null;

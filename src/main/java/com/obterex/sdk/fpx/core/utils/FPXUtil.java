@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class FPXUtil {
     public static void printFPXVersion(String version){
         String info = "Package SDK Version: "+ version;
-        android.util.Log.d("F+Sdk", "F+Version " + info);
+        Log.d("F+Sdk", "F+Version " + info);
         Log.d("F+Sdk", "[FPX] "+ info);
     }
 
