@@ -13,10 +13,9 @@ import com.obterex.sdk.fpx.core.wrapper.BaseWrapperManager;
 import com.obterex.sdk.fpx.core.wrapper.permission.OnPermissionWrapperListener;
 import com.obterex.sdk.fpx.core.wrapper.permission.PermissionInfo;
 
-import j$.util.Objects;
-
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
