@@ -126,19 +126,18 @@ public class PlatformCallback {
     /**
      * The wrapper is notified first, so the game gets the result even if showing the tip fails.
      */
-    public void payCallback(int code, String desc, JSONObject data, boolean fpxHideFailTips) {
+    public void payCallback(int code, String desc, JSONObject data, boolean hideFailTips) {
         // pay callback
         BaseWrapperManager.getInstance().wrapperCallback("platform", "pay", code, desc, data);
 
         // show fail tips
-        PlatformTemplate payConfig = PlatformDistribution.getInstance().getPayTemplate();
-        // Holds the pay template's showPayFailTips flag, not a sandbox setting.
-        boolean allowSandboxTips = payConfig.showPayFailTips();
-        FunLog.d("PlatformCallback::payCallback > hideFailTips: {1}", fpxHideFailTips);
-        FunLog.d("PlatformCallback::payCallback > showPayFailTips: {1}", allowSandboxTips);
+        PlatformTemplate payTemplate = PlatformDistribution.getInstance().getPayTemplate();
+        boolean showPayFailTips = payTemplate.showPayFailTips();
+        FunLog.d("PlatformCallback::payCallback > hideFailTips: {1}", hideFailTips);
+        FunLog.d("PlatformCallback::payCallback > showPayFailTips: {1}", showPayFailTips);
 
         // A tip shows only when the caller does not hide it and the pay template allows fail tips.
-        if (!fpxHideFailTips && allowSandboxTips)
+        if (!hideFailTips && showPayFailTips)
             showPayFailTips(code);
     }
 
@@ -181,26 +180,26 @@ public class PlatformCallback {
         try {
             if (code == 1) { // pay success
                 if (orderInfo != null) {
-                    Map<String, Object> msg = new HashMap<>();
-                    msg.put("order_id", orderInfo.getOrderId());
-                    msg.put("iap_product_name", orderInfo.getProductName());
-                    msg.put("base_price", orderInfo.getAmount());
-                    msg.put("currency", orderInfo.getCurrency());
-                    msg.put("price", orderInfo.getAmount());
-                    msg.put("status", "1");
-                    FPXLogAgent.getInstance().traceEvent("payment", "core", msg);
+                    Map<String, Object> params = new HashMap<>();
+                    params.put("order_id", orderInfo.getOrderId());
+                    params.put("iap_product_name", orderInfo.getProductName());
+                    params.put("base_price", orderInfo.getAmount());
+                    params.put("currency", orderInfo.getCurrency());
+                    params.put("price", orderInfo.getAmount());
+                    params.put("status", "1");
+                    FPXLogAgent.getInstance().traceEvent("payment", "core", params);
                 }
             } else { // pay fail
                 if (orderInfo != null) {
-                    Map<String, Object> msg = new HashMap<>();
-                    msg.put("order_id", orderInfo.getOrderId());
-                    msg.put("iap_product_name", orderInfo.getProductName());
-                    msg.put("base_price", orderInfo.getAmount());
-                    msg.put("currency", orderInfo.getCurrency());
-                    msg.put("price", orderInfo.getAmount());
-                    msg.put("status", "2");
-                    msg.put("reason", code);
-                    FPXLogAgent.getInstance().traceEvent("payment", "core", msg);
+                    Map<String, Object> params = new HashMap<>();
+                    params.put("order_id", orderInfo.getOrderId());
+                    params.put("iap_product_name", orderInfo.getProductName());
+                    params.put("base_price", orderInfo.getAmount());
+                    params.put("currency", orderInfo.getCurrency());
+                    params.put("price", orderInfo.getAmount());
+                    params.put("status", "2");
+                    params.put("reason", code);
+                    FPXLogAgent.getInstance().traceEvent("payment", "core", params);
                 }
             }
         } catch (Throwable e) {
@@ -215,26 +214,26 @@ public class PlatformCallback {
         try {
             if (code == 1) { // pay success
                 if (orderInfo != null) {
-                    Map<String, Object> msg = new HashMap<>();
-                    msg.put("order_id", orderInfo.getOrderId());
-                    msg.put("iap_product_name", orderInfo.getProductName());
-                    msg.put("base_price", orderInfo.getAmount());
-                    msg.put("currency", orderInfo.getCurrency());
-                    msg.put("price", orderInfo.getAmount());
-                    msg.put("status", "1");
-                    FPXLogAgent.getInstance().traceEvent("payment", "core", msg);
+                    Map<String, Object> params = new HashMap<>();
+                    params.put("order_id", orderInfo.getOrderId());
+                    params.put("iap_product_name", orderInfo.getProductName());
+                    params.put("base_price", orderInfo.getAmount());
+                    params.put("currency", orderInfo.getCurrency());
+                    params.put("price", orderInfo.getAmount());
+                    params.put("status", "1");
+                    FPXLogAgent.getInstance().traceEvent("payment", "core", params);
                 }
             } else { // pay fail
                 if (orderInfo != null) {
-                    Map<String, Object> msg = new HashMap<>();
-                    msg.put("order_id", orderInfo.getOrderId());
-                    msg.put("iap_product_name", orderInfo.getProductName());
-                    msg.put("base_price", orderInfo.getAmount());
-                    msg.put("currency", orderInfo.getCurrency());
-                    msg.put("price", orderInfo.getAmount());
-                    msg.put("status", "2");
-                    msg.put("reason", code);
-                    FPXLogAgent.getInstance().traceEvent("payment", "core", msg);
+                    Map<String, Object> params = new HashMap<>();
+                    params.put("order_id", orderInfo.getOrderId());
+                    params.put("iap_product_name", orderInfo.getProductName());
+                    params.put("base_price", orderInfo.getAmount());
+                    params.put("currency", orderInfo.getCurrency());
+                    params.put("price", orderInfo.getAmount());
+                    params.put("status", "2");
+                    params.put("reason", code);
+                    FPXLogAgent.getInstance().traceEvent("payment", "core", params);
                 }
             }
         } catch (Throwable e) {

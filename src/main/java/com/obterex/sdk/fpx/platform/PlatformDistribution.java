@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public class PlatformDistribution {
     public static interface ImplRunnable {
-        void run(PlatformTemplate token, PlatformTemplate bill);
+        void run(PlatformTemplate accountTemplate, PlatformTemplate payTemplate);
     }
     public static interface ImplErrorRunnable {
         void run(Exception e);
@@ -39,28 +39,27 @@ public class PlatformDistribution {
             JSONObject itemJSONObject = platformConfig.optJSONObject(i);
             if (itemJSONObject != null) {
                 String className = itemJSONObject.optString("plugin_class_name");
-                PlatformTemplate wrapper = (ClassUtils.checkClass(className, PlatformTemplate.class)) ? ClassUtils.getInstance(className, PlatformTemplate.class) : null;
+                PlatformTemplate template = (ClassUtils.checkClass(className, PlatformTemplate.class)) ? ClassUtils.getInstance(className, PlatformTemplate.class) : null;
                 // A class that cannot be loaded as a PlatformTemplate skips only its own entry.
-                if (wrapper == null) {
+                if (template == null) {
                     continue;
                 }
                 String configType = itemJSONObject.optString("sdk_type");
                 switch (configType) {
                     case "ChannelUseTypeOnlyPay":
-                        mPayTemplate = wrapper;
+                        mPayTemplate = template;
                         break;
                     case "ChannelUseTypeOnlyLogin":
-                        mAccountTemplate = wrapper;
+                        mAccountTemplate = template;
                         break;
                     // A missing or unrecognized sdk_type makes the entry the general template,
                     // which serves both login and pay when no dedicated one exists.
                     default:
-                        mPlatformTemplate = wrapper;
+                        mPlatformTemplate = template;
                         break;
                 }
                 // The template is stored before attachBaseContext runs on the UI thread. Getters
                 // can therefore return it before it is attached.
-                PlatformTemplate template = wrapper;
                 //这里需要走 uiThread
                 ThreadUtil.runOnUI(() -> template.attachBaseContext(context, itemJSONObject.toString()));
             }
@@ -106,14 +105,14 @@ public class PlatformDistribution {
     }
 
     /**
-     * Only an Exception is caught and passed to errorRunnable; an Error propagates. The token and
-     * bill templates use the same fallbacks as the getters.
+     * Only an Exception is caught and passed to errorRunnable; an Error propagates. The account and
+     * pay templates use the same fallbacks as the getters.
      */
     private void runImpl(final ImplRunnable runnable, final ImplErrorRunnable errorRunnable) {
         try {
-            PlatformTemplate token = (this.mAccountTemplate == null) ? this.mPlatformTemplate : this.mAccountTemplate;
-            PlatformTemplate bill = (this.mPayTemplate == null) ? this.mPlatformTemplate : this.mPayTemplate;
-            runnable.run(token, bill);
+            PlatformTemplate accountTemplate = (this.mAccountTemplate == null) ? this.mPlatformTemplate : this.mAccountTemplate;
+            PlatformTemplate payTemplate = (this.mPayTemplate == null) ? this.mPlatformTemplate : this.mPayTemplate;
+            runnable.run(accountTemplate, payTemplate);
         } catch (Exception e) {
             errorRunnable.run(e);
             FunLog.w("PlatformDistribution::runImpl > impl exception", e);

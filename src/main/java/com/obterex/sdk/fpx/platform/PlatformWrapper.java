@@ -45,8 +45,8 @@ public class PlatformWrapper extends BaseCoreWrapper {
             PlatformDistribution.getInstance().init(FPXInternal.getInstance().getContext(),
                     new JSONArray(BaseWrapperManager.getInstance().getFpxConfig("platform")));
             registerLifecycle();
-            PlatformDistribution.getInstance().distribute((token, bill) -> {
-                forEachTemplate(token, bill, PlatformTemplate::init);
+            PlatformDistribution.getInstance().distribute((accountTemplate, payTemplate) -> {
+                forEachTemplate(accountTemplate, payTemplate, PlatformTemplate::init);
                 PlatformCallback.getInstance().initCallback(1, "init success");
             }, e -> PlatformCallback.getInstance().initCallback(0, e.getMessage()));
         } catch (Exception e) {
@@ -94,7 +94,7 @@ public class PlatformWrapper extends BaseCoreWrapper {
         FPXData.getInstance().setGameData(gameData);
         FPXLogAgent.getInstance().gameStart();
         PlatformDistribution.getInstance().distribute(
-                (token, bill) -> forEachTemplate(token, bill, t -> t.enterGame(gameData)), true);
+                (accountTemplate, payTemplate) -> forEachTemplate(accountTemplate, payTemplate, t -> t.enterGame(gameData)), true);
     }
 
     /** The game activity's resume and destroy reach the templates. */
@@ -105,7 +105,7 @@ public class PlatformWrapper extends BaseCoreWrapper {
             public void onActivityResumed(Activity activity) {
                 if (activity == game) {
                     PlatformDistribution.getInstance().distribute(
-                            (token, bill) -> forEachTemplate(token, bill, PlatformTemplate::onResume), false);
+                            (accountTemplate, payTemplate) -> forEachTemplate(accountTemplate, payTemplate, PlatformTemplate::onResume), false);
                 }
             }
 
@@ -113,7 +113,7 @@ public class PlatformWrapper extends BaseCoreWrapper {
             public void onActivityDestroyed(Activity activity) {
                 if (activity == game) {
                     PlatformDistribution.getInstance().distribute(
-                            (token, bill) -> forEachTemplate(token, bill, PlatformTemplate::onDestroy), false);
+                            (accountTemplate, payTemplate) -> forEachTemplate(accountTemplate, payTemplate, PlatformTemplate::onDestroy), false);
                 }
             }
 
@@ -144,12 +144,12 @@ public class PlatformWrapper extends BaseCoreWrapper {
     }
 
     /** Runs the action once on each template; one template that serves both is run once. */
-    private static void forEachTemplate(PlatformTemplate token, PlatformTemplate bill, TemplateAction action) {
-        if (token != null) {
-            action.run(token);
+    private static void forEachTemplate(PlatformTemplate accountTemplate, PlatformTemplate payTemplate, TemplateAction action) {
+        if (accountTemplate != null) {
+            action.run(accountTemplate);
         }
-        if (bill != null && bill != token) {
-            action.run(bill);
+        if (payTemplate != null && payTemplate != accountTemplate) {
+            action.run(payTemplate);
         }
     }
 
