@@ -336,7 +336,7 @@ class PlatformGoogle private constructor() : PlatformTemplate(), IFPXPay, Purcha
             return null
         }
 
-        return productDetails.subscriptionOfferDetails!![0].pricingPhases.pricingPhaseList[0]
+        return pricingPhases.pricingPhaseList[0]
     }
 
     private fun pullLocalizedProduct(
@@ -382,10 +382,10 @@ class PlatformGoogle private constructor() : PlatformTemplate(), IFPXPay, Purcha
 
     }
 
-    private fun buildQueryDetailsParams(fpxProducts: FPXProductData): QueryProductDetailsParams.Product {
+    private fun buildQueryDetailsParams(fpxProduct: FPXProductData): QueryProductDetailsParams.Product {
         val builder = QueryProductDetailsParams.Product.newBuilder()
-            .setProductId(fpxProducts.storeProductId)
-        return if (fpxProducts.isSubs) {
+            .setProductId(fpxProduct.storeProductId)
+        return if (fpxProduct.isSubs) {
             builder.setProductType(ProductType.SUBS).build()
         } else {
             builder.setProductType(ProductType.INAPP).build()
@@ -547,9 +547,7 @@ class PlatformGoogle private constructor() : PlatformTemplate(), IFPXPay, Purcha
         mVerifyingPurchases[skuId] = purchase
 
         // Empty string when the purchase carries no account identifiers.
-        val orderId = purchase.accountIdentifiers?.let { ids -> parseOrderId(ids) }?.let {
-            it
-        } ?: ""
+        val orderId = purchase.accountIdentifiers?.let { ids -> parseOrderId(ids) } ?: ""
 
         val fpxProduct = ProductManager.getInstance().getFPXProductByOutId(skuId)
 
@@ -744,7 +742,7 @@ class PlatformGoogle private constructor() : PlatformTemplate(), IFPXPay, Purcha
                         // reportPurchase clears mLastOrderInfo for a successful purchase.
                         reportPurchase(it, ret.responseCode, "success")
                     }
-                    kotlin.runCatching {
+                    runCatching {
                         // Removing the order keeps it from being paired with a later purchase of
                         // the same product.
                         sendPurchaseEvent(it, mPayOrders.remove(it.products[0]))
