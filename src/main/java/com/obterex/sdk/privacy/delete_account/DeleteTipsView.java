@@ -34,7 +34,7 @@ public final class DeleteTipsView {
         FunJson.put(json, "session_key", sessionKey);
         FunJson.put(json, "lang", language);
         String url = PrivacyInternal.Impl.config.getServerUrl() + "/relieve";
-        FPRequestHelper.buildAesRequestBuilder(url, json).enqueue(response -> {
+        FPRequestHelper.buildSignedRequestBuilder(url, json).enqueue(response -> {
             FunLog.d("[DeleteTipsView|relieve] response:{0}", response);
             if (response == null) {
                 callback.onDeleteResult(0, "request failed");

@@ -10,22 +10,21 @@ import org.json.JSONObject;
 
 public final class FPRequestHelper {
 
-    public static FunRequest.Builder buildAesRequestBuilder(String url, JSONObject jsonObject) {
+    public static FunRequest.Builder buildSignedRequestBuilder(String url, JSONObject jsonObject) {
         // The same serialized string is both sent and signed. Serializing again for either one
         // could make the body and the AUTH header differ.
         String contentJson = jsonObject.toString();
-        FunLog.d("[FPRequestHelper|buildAesRequestBuilder] paramsText:[{0}]", contentJson);
+        FunLog.d("[FPRequestHelper|buildSignedRequestBuilder] paramsText:[{0}]", contentJson);
         FunRequestBody funRequestBody = FunRequestBody.createJsonBody(contentJson);
         // HMAC-SHA256 signature of the request body
         String auth = FunEncrypt.hmacSHA256Encrypt(
                 "YOUR_HMAC_SECRET_KEY", contentJson);
         // Reads the app id from the privacy config, so init must have run first. Responses are
         // delivered on the UI thread.
-        FunRequest.Builder requestBuilder = new FunRequest.Builder().url(url)
+        return new FunRequest.Builder().url(url)
                 .post(funRequestBody)
                 .toUIThread()
                 .addHeader("AUTH", auth)
                 .addHeader("Sec-Tag", PrivacyInternal.Impl.config.getAppId() + "-v1");
-        return requestBuilder;
     }
 }
